@@ -508,7 +508,7 @@ public class MainController implements Initializable {
     }
 
     @FXML
-    public void on_menubar_setpermission(MouseEvent actionEvent) {
+    public void on_menubar_setpermission(ActionEvent actionEvent) {
         // The event argument is ignored by the handler, so passing null is fine. The same holds
         // for every menubar method that delegates to a toolbar method.
         on_toolbar_setpermission(null);
@@ -526,6 +526,16 @@ public class MainController implements Initializable {
 
     @FXML
     public void on_menubar_cluster_checkhadoop(ActionEvent actionEvent) {
+        infoarea.setText("");
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                RequestUtil.clusterCheckHadoop();
+            }
+        };
+        thread.start();
+
+        Log.show("操作", "正在检查hadoop，请稍等......");
     }
 
     @FXML

@@ -49,6 +49,7 @@ public class ConfigUtil {
 				FileUtil.append(file,  (new Properties(System.getProperties())).getProperty("line.separator"));
 
 				FileUtil.append(file, "hadoop.nodes", "hadoop100,hadoop101,hadoop102");
+				FileUtil.append(file,  (new Properties(System.getProperties())).getProperty("line.separator"));
 				FileUtil.append(file, "hadoop.home", "/usr/local/hadoop-2.6.4");
 			}
 

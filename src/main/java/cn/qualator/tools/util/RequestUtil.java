@@ -189,6 +189,12 @@ public class RequestUtil {
         runShell("echo $PATH");
     }
 
+    //检查hadoop目录，目录不存在时显示错误
+    public static void clusterCheckHadoop() {
+        String home = ConfigUtil.getInstance().get_hadoop_home();
+        runShell("ls -l " + shellQuote(home + "/bin") + " " + shellQuote(home + "/sbin") + " " + shellQuote(home + "/etc/hadoop") + " 2>&1");
+    }
+
     //hdfs启动
     public static void hdfsStart() {
         runShell("start-dfs.sh");

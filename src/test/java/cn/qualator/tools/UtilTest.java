@@ -1,0 +1,33 @@
+package cn.qualator.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import cn.qualator.tools.util.HdfsTree;
+import cn.qualator.tools.util.StringUtil;
+
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+class UtilTest {
+
+    @Test
+    void basePathIsTheParentWithItsSlash() {
+        assertEquals("/", StringUtil.basePath("/"));
+        assertEquals("/", StringUtil.basePath("/a"));
+        assertEquals("/", StringUtil.basePath("/a/"));
+        assertEquals("/user/", StringUtil.basePath("/user/root"));
+        assertEquals("/user/", StringUtil.basePath("/user/root/"));
+    }
+
+    @Test
+    void humanLengthSwitchesUnitAtEach1024() {
+        Locale.setDefault(Locale.ROOT);
+        assertEquals("1023 B", HdfsTree.humanLength("1023"));
+        assertEquals("1.00 KB", HdfsTree.humanLength("1024"));
+        assertEquals("1.50 KB", HdfsTree.humanLength("1536"));
+        assertEquals("1.00 MB", HdfsTree.humanLength("1048576"));
+        assertEquals("1.00 GB", HdfsTree.humanLength("1073741824"));
+        assertEquals("1.00 TB", HdfsTree.humanLength("1099511627776"));
+    }
+}

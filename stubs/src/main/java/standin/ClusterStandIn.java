@@ -8,7 +8,8 @@
  * Settings, as system properties: standin.http.port (default 50070 where free, else any),
  * standin.rpc.port (any), standin.ssh.port (2222 where free, else any), standin.user (root),
  * standin.password (hadoop), standin.data (target/standin), standin.hadoop.home (hadoop-home).
- * When ready it prints the program's settings lines and writes them to <data>/hadoop1.5.conf.
+ * When ready it prints the program's settings lines and writes them to <data>/hadoop1.5.conf, and
+ * writes the SSH server's host key line for ~/.ssh/known_hosts to <data>/known_hosts.
  */
 package standin;
 
@@ -23,6 +24,7 @@ import java.util.Map;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hdfs.MiniDFSCluster;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -81,6 +83,9 @@ public class ClusterStandIn {
             }
         }));
 
+        String hostKey = PublicKeyEntry.toString(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
+        Files.writeString(data.resolve("known_hosts"), "[127.0.0.1]:" + sshd.getPort() + " " + hostKey + "\n");
+
         String settings = String.join(System.lineSeparator(),
                 "namenode.http.host=127.0.0.1",
                 "namenode.http.port=" + httpPort,
@@ -95,6 +100,7 @@ public class ClusterStandIn {
         Files.writeString(settingsFile, settings);
         System.out.println("Cluster stand-in ready. Settings for ~/hadoop1.5.conf (also in " + settingsFile + "):");
         System.out.print(settings);
+        System.out.println("Its host key, for ~/.ssh/known_hosts, is in " + data.resolve("known_hosts"));
     }
 
     // a command run as a node's shell would run it: bash -c, with HOME at the node's home

@@ -2,6 +2,7 @@ package cn.qualator.tools;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 
@@ -27,9 +28,8 @@ public class Const {
 	 * @return
 	 */
 	public static String getCurrentDir(){
-		// This path is not URL-decoded, so a folder with spaces keeps its %20 escapes.
-		// getRecourseFolder does decode.
-		String location = Const.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+		// The URL's path is decoded, so a folder with spaces or non-ASCII characters is named as it is.
+		String location = URI.create(Const.class.getProtectionDomain().getCodeSource().getLocation().toString()).getPath();
 		// From a jar, the parent folder is returned. From a classes directory, the path is
 		// returned as is, usually with a trailing slash.
 		if(location.endsWith(".jar")){

@@ -51,9 +51,9 @@ public class HadoopCheckUtil {
                     return new Result(false, "ping " + nodeName.trim() + "失败");
                 }
             } catch (Exception e) {
-                // Lookup or network errors are only printed. A node that cannot be resolved does
-                // not fail the check.
+                // A node that cannot be resolved, or a network error, fails the check.
                 e.printStackTrace();
+                return new Result(false, "ping " + nodeName.trim() + "失败");
             }
 
         }

@@ -204,10 +204,10 @@ public class MainController implements Initializable {
                                 // starts both a copy and a move to the same destination.
                                 flagCopy = false;
 
-                                // The lambda reads currentFileNode when the thread runs, not when
-                                // it is created.
+                                // The destination is the clicked row, even if another row is
+                                // clicked before the thread runs.
                                 Runnable runnable = () -> RequestUtil.copy(copySrc.wholePath,
-                                        currentFileNode.wholePath);
+                                        selecteditem.getValue().wholePath);
                                 Thread thread = new Thread(runnable);
                                 thread.start();
                                 Log.show("操作", "正在复制数据，请稍等......");
@@ -217,7 +217,7 @@ public class MainController implements Initializable {
                                 flagMove = false;
 
                                 Runnable runnable = () -> RequestUtil.move(moveSrc.wholePath,
-                                        currentFileNode.wholePath);
+                                        selecteditem.getValue().wholePath);
                                 Thread thread = new Thread(runnable);
                                 thread.start();
                                 Log.show("操作", "正在移动数据，请稍等......");
@@ -737,8 +737,7 @@ public class MainController implements Initializable {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                // Reads currentFileNode when the thread runs, not the fileNode checked above.
-                RequestUtil.hdfsWc(currentFileNode.wholePath);
+                RequestUtil.hdfsWc(fileNode.wholePath);
             }
         };
         thread.start();

@@ -11,10 +11,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class ClusterJobsTest {
 
@@ -66,28 +68,48 @@ class ClusterJobsTest {
         expect("Safe mode is OFF", "离开安全模式");
     }
 
-    @Test
-    void checkNodesReportsHostsFileAndPing() throws Exception {
-        expect("检查windows的hosts文件，检查结果 失败，原因是 节点localhost不在windows的hosts文件中", "检查节点");
-        waitText(app.infoarea, "检查ping节点，检查结果 ok");
-    }
-
-    @Test
-    void checkHadoopListsTheHomeOrSaysItIsMissing() throws Exception {
-        expect("core-site.xml", "检查hadoop");
-        waitText(app.infoarea, "start-dfs.sh");
-        waitText(app.infoarea, "hdfs");
-
+    /** Adds the setting line to the settings file, reloads it through the menu and checks; then restores it. */
+    private void withSetting(String line, Executable check) throws Throwable {
         Path settings = ConfigUtil.FILE_WHOLE_PATH.toPath();
         List<String> lines = Files.readAllLines(settings);
         try {
-            Files.write(settings, List.of("hadoop.home=/no/such/hadoop"), java.nio.file.StandardOpenOption.APPEND);
+            Files.write(settings, List.of(line), StandardOpenOption.APPEND);
             app.menu("重新加载参数");
             app.done();
-            expect("/no/such/hadoop/sbin': No such file or directory", "检查hadoop");
+            check.execute();
         } finally {
             Files.write(settings, lines);
             ConfigUtil.getInstance().reload();
+        }
+    }
+
+    @Test
+    void checkNodesReportsHostsFileAndPing() throws Throwable {
+        expect("检查windows的hosts文件，检查结果 失败，原因是 节点localhost不在windows的hosts文件中", "检查节点");
+        waitText(app.infoarea, "检查ping节点，检查结果 ok");
+        withSetting("hadoop.nodes=localhost,no-such-node.example",
+                () -> expect("检查ping节点，检查结果 失败，原因是 ping no-such-node.example失败", "检查节点"));
+    }
+
+    @Test
+    void checkHadoopListsTheHomeOrSaysItIsMissing() throws Throwable {
+        expect("core-site.xml", "检查hadoop");
+        waitText(app.infoarea, "start-dfs.sh");
+        waitText(app.infoarea, "hdfs");
+        withSetting("hadoop.home=/no/such/hadoop",
+                () -> expect("/no/such/hadoop/sbin': No such file or directory", "检查hadoop"));
+    }
+
+    @Test
+    void commandsRunOnlyOnANodeWhoseHostKeyIsKnown() throws Exception {
+        Path knownHosts = Paths.get(Const.getUserHome(), ".ssh", "known_hosts");
+        Path aside = knownHosts.resolveSibling("known_hosts.aside");
+        Files.move(knownHosts, aside);
+        try {
+            app.menu("jps");
+            waitText(app.logarea, "reject HostKey: 127.0.0.1");
+        } finally {
+            Files.move(aside, knownHosts);
         }
     }
 

@@ -99,6 +99,10 @@ class HdfsJobsTest {
         app.tool("新建目录");
         app.answer(null);
         assertEquals(2, hdfs.listStatus("/create", USER).size());
+        app.tool("新建目录");
+        app.answer("c d&e#f%目录");
+        app.open("create");
+        assertNotNull(app.item("c d&e#f%目录"));
     }
 
     @Test

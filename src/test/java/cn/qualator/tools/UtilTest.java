@@ -1,10 +1,13 @@
 package cn.qualator.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.qualator.tools.util.FileUtil;
 import cn.qualator.tools.util.HdfsTree;
 import cn.qualator.tools.util.StringUtil;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +21,14 @@ class UtilTest {
         assertEquals("/", StringUtil.basePath("/a/"));
         assertEquals("/user/", StringUtil.basePath("/user/root"));
         assertEquals("/user/", StringUtil.basePath("/user/root/"));
+        assertEquals("", StringUtil.basePath("logs/"));
+    }
+
+    @Test
+    void writtenTextReadsBackTheSame() {
+        File file = new File("target/test-home/tmp/written.txt");
+        assertTrue(FileUtil.write("第一行\r\nsecond", file));
+        assertEquals("第一行\r\nsecond", FileUtil.read(file));
     }
 
     @Test

@@ -176,8 +176,8 @@ public class FileUtil {
 				return false;
 			if(Strings.isNullOrEmpty(text))
 				return false;
-			// getBytes() uses the platform default charset, while readLines reads back as UTF-8.
-			Files.write(text.getBytes(), currentCodeFile);
+			// Written as UTF-8, the charset readLines reads back with.
+			Files.write(text.getBytes(Charset.forName("UTF-8")), currentCodeFile);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -194,9 +194,9 @@ public class FileUtil {
 	public static boolean isImage(File x) {
 		ArrayList<String> imageNames = Lists.newArrayList(".png",".jpg",".jpeg");
 		for (String imageName : imageNames) {
-			// The test is a case-sensitive match after the first character. "a.png.txt" counts,
-			// but "A.PNG" and a bare ".png" do not.
-			if(x.getName().lastIndexOf(imageName)>0) return true;
+			// The name must end in the extension, in any case, after at least one character. "A.PNG"
+			// counts, but "a.png.txt" and a bare ".png" do not.
+			if(x.getName().toLowerCase().endsWith(imageName) && x.getName().length()>imageName.length()) return true;
 		}
 		return false;
 	}

@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -40,7 +42,7 @@ public class RequestUtil {
     public List<JSONObject> listStatus(String path, String user) throws Exception {
         assert !Strings.isNullOrEmpty(path);
         List<JSONObject> result = Lists.newArrayList();
-        String url = BASE + path + "?op=liststatus";
+        String url = BASE + encodePath(path) + "?op=liststatus";
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -60,7 +62,7 @@ public class RequestUtil {
 
     public JSONObject getFileStatus(String path, String user) throws Exception {
         assert !Strings.isNullOrEmpty(path);
-        String url = BASE + path + "?op=GETFILESTATUS";
+        String url = BASE + encodePath(path) + "?op=GETFILESTATUS";
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -70,7 +72,7 @@ public class RequestUtil {
 
     public JSONObject getContentSummary(String path, String user) throws Exception {
         assert !Strings.isNullOrEmpty(path);
-        String url = BASE + path + "?op=GETCONTENTSUMMARY";
+        String url = BASE + encodePath(path) + "?op=GETCONTENTSUMMARY";
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -80,7 +82,7 @@ public class RequestUtil {
 
     public boolean delete(String path, String user) throws Exception {
         assert !Strings.isNullOrEmpty(path);
-        String url = BASE + path + "?op=DELETE&recursive=true";
+        String url = BASE + encodePath(path) + "?op=DELETE&recursive=true";
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -90,7 +92,7 @@ public class RequestUtil {
 
     public boolean mkdirs(String path, String user, String permission) throws Exception {
         assert !Strings.isNullOrEmpty(path);
-        String url = BASE + path + "?op=MKDIRS&permission=" + permission;
+        String url = BASE + encodePath(path) + "?op=MKDIRS&permission=" + permission;
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -100,7 +102,7 @@ public class RequestUtil {
 
     public boolean rename(String path, String user, String newPath) throws Exception {
         assert !Strings.isNullOrEmpty(path);
-        String url = BASE + path + "?op=RENAME&destination=" + newPath;
+        String url = BASE + encodePath(path) + "?op=RENAME&destination=" + encodePath(newPath);
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -110,7 +112,7 @@ public class RequestUtil {
 
     public void setPermission(String path, String user, String permission) throws Exception {
         assert !Strings.isNullOrEmpty(path);
-        String url = BASE + path + "?op=SETPERMISSION&permission=" + permission;
+        String url = BASE + encodePath(path) + "?op=SETPERMISSION&permission=" + permission;
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -119,7 +121,7 @@ public class RequestUtil {
 
     public boolean setReplication(String path, String user, String replica) throws Exception {
         assert !Strings.isNullOrEmpty(path);
-        String url = BASE + path + "?op=SETREPLICATION&replication=" + replica;
+        String url = BASE + encodePath(path) + "?op=SETREPLICATION&replication=" + replica;
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -129,7 +131,7 @@ public class RequestUtil {
 
     public String getHomeDirectory(String path, String user) throws Exception {
         assert !Strings.isNullOrEmpty(path);
-        String url = BASE + path + "?op=GETHOMEDIRECTORY";
+        String url = BASE + encodePath(path) + "?op=GETHOMEDIRECTORY";
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -139,7 +141,7 @@ public class RequestUtil {
 
     public String getTrashRoot(String path, String user) throws Exception {
         assert !Strings.isNullOrEmpty(path);
-        String url = BASE + path + "?op=GETTRASHROOT";
+        String url = BASE + encodePath(path) + "?op=GETTRASHROOT";
         if (!Strings.isNullOrEmpty(user)) {
             url += "&user.name=" + user;
         }
@@ -265,10 +267,9 @@ public class RequestUtil {
             }
             connect.connect();
             InputStream isString = connect.getInputStream();
-            BufferedReader isRead = new BufferedReader(new InputStreamReader(isString));
+            BufferedReader isRead = new BufferedReader(new InputStreamReader(isString, StandardCharsets.UTF_8));
             String str = "";
             while ((str = isRead.readLine()) != null) {
-                str = new String(str.getBytes(), "UTF-8");
                 result.append(str);
             }
             isString.close();
@@ -278,6 +279,11 @@ public class RequestUtil {
             throw new RuntimeException(e);
         }
         return result.toString();
+    }
+
+    //路径按UTF-8转义，保留"/"
+    private static String encodePath(String path) {
+        return URLEncoder.encode(path, StandardCharsets.UTF_8).replace("+", "%20").replace("%2F", "/");
     }
 
     private static String shellQuote(String arg) {
@@ -299,8 +305,9 @@ public class RequestUtil {
         Channel channel = null;
         try {
             JSch jSch = new JSch();
+            jSch.setKnownHosts("~/.ssh/known_hosts");
             session = jSch.getSession(sshUser, sshHost, Integer.parseInt(sshPort));
-            session.setConfig("StrictHostKeyChecking", "no");
+            session.setConfig("StrictHostKeyChecking", "yes");
             session.setPassword(sshPassword);
             session.connect();
 
@@ -311,24 +318,23 @@ public class RequestUtil {
             ((ChannelExec) channel).setErrStream(System.err);
 
             InputStream in = channel.getInputStream(); //获取远程主机的输出流
+            InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
 
             channel.connect(); //开始执行命令
 
             StringBuilder result = new StringBuilder();
-            byte[] tmp = new byte[1024];
+            char[] tmp = new char[1024];
             while (true) {
-                while (in.available() > 0) {
-                    int i = in.read(tmp, 0, 1024);
+                while (reader.ready()) {
+                    int i = reader.read(tmp, 0, 1024);
                     if (i < 0) {
                         break;
                     }
                     result.append(new String(tmp, 0, i));
-                    result.append("\r\n"); //换行
                     Log.text(new String(tmp, 0, i));
-                    Log.text("\r\n"); //换行
                 }
                 if (channel.isClosed()) {
-                    if (in.available() > 0) {
+                    if (reader.ready()) {
                         continue;
                     }
                     break;
@@ -341,6 +347,7 @@ public class RequestUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Log.show("错误", e.getLocalizedMessage());
         } finally {
             if (channel != null) {
                 channel.disconnect();
@@ -361,8 +368,9 @@ public class RequestUtil {
         ChannelSftp sftp = null;
         try {
             JSch jSch = new JSch();
+            jSch.setKnownHosts("~/.ssh/known_hosts");
             session = jSch.getSession(sshUser, sshHost, Integer.parseInt(sshPort));
-            session.setConfig("StrictHostKeyChecking", "no");
+            session.setConfig("StrictHostKeyChecking", "yes");
             session.setPassword(sshPassword);
             session.connect();
 
@@ -372,6 +380,7 @@ public class RequestUtil {
             sftp.get(path, Const.getTempHome());
         } catch (Exception e) {
             e.printStackTrace();
+            Log.show("错误", e.getLocalizedMessage());
         } finally {
             if (channel != null) {
                 channel.disconnect();

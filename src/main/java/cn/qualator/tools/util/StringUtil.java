@@ -6,7 +6,7 @@ public class StringUtil {
         int pos = -1;
         if (path.endsWith("/")) {
             pos = path.lastIndexOf("/", path.length() - 2);
-            if (pos < 0) {
+            if (pos < 0 && path.startsWith("/")) {
                 pos = 0;
             }
         } else {

@@ -23,7 +23,7 @@ public class Main extends Application {
 	public static void main(String[] args) {
 		// Touching ConfigUtil here runs its static setup before the UI starts. That setup creates
 		// the config file if it is missing and logs the values.
-		String nameNodeHost = ConfigUtil.getInstance().getNameNode_http_host();
+		ConfigUtil.getInstance();
 		launch(args);
 	}
 

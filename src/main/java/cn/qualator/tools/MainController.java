@@ -177,9 +177,7 @@ public class MainController implements Initializable {
 
         // 单击选中当前文件（并执行待定的复制/移动），双击以其为根重新加载
         treeview_element.addEventHandler(MouseEvent.MOUSE_CLICKED,
-                (clickEvent) -> {
-                    MouseEvent event = (MouseEvent) clickEvent;
-
+                (event) -> {
                     TreeItem<HdfsTree.FileNode> selecteditem = (TreeItem<HdfsTree.FileNode>) treeview_element
                             .getSelectionModel().getSelectedItem();
                     // Clicks on empty space leave no selection. Returning here keeps the previous

@@ -35,21 +35,21 @@ public class ConfigUtil {
 				FileUtil.append(file, "namenode.http.host", "hadoop100");
 				// Each key=value pair is followed by the platform line separator, so the file
 				// loads as one property per line.
-				FileUtil.append(file,  (new Properties(System.getProperties())).getProperty("line.separator") );
+				FileUtil.append(file,  System.getProperty("line.separator") );
 				FileUtil.append(file, "namenode.http.port", "50070");
-				FileUtil.append(file,  (new Properties(System.getProperties())).getProperty("line.separator"));
+				FileUtil.append(file,  System.getProperty("line.separator"));
 
 				FileUtil.append(file, "ssh.host", "hadoop100");
-				FileUtil.append(file,  (new Properties(System.getProperties())).getProperty("line.separator"));
+				FileUtil.append(file,  System.getProperty("line.separator"));
 				FileUtil.append(file, "ssh.port", "22");
-				FileUtil.append(file,  (new Properties(System.getProperties())).getProperty("line.separator"));
+				FileUtil.append(file,  System.getProperty("line.separator"));
 				FileUtil.append(file, "ssh.user", "root");
-				FileUtil.append(file,  (new Properties(System.getProperties())).getProperty("line.separator"));
+				FileUtil.append(file,  System.getProperty("line.separator"));
 				FileUtil.append(file, "ssh.password", "hadoop");
-				FileUtil.append(file,  (new Properties(System.getProperties())).getProperty("line.separator"));
+				FileUtil.append(file,  System.getProperty("line.separator"));
 
 				FileUtil.append(file, "hadoop.nodes", "hadoop100,hadoop101,hadoop102");
-				FileUtil.append(file,  (new Properties(System.getProperties())).getProperty("line.separator"));
+				FileUtil.append(file,  System.getProperty("line.separator"));
 				FileUtil.append(file, "hadoop.home", "/usr/local/hadoop-2.6.4");
 			}
 
@@ -115,7 +115,7 @@ public class ConfigUtil {
 
 			Iterator<Map.Entry<Object, Object>> iter = propInfo.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>)iter.next();
+				Map.Entry<Object, Object> entry = iter.next();
 				Object key = entry.getKey();
 				Object value = entry.getValue();
 				Log.show("配置", key.toString() + "=" + value.toString() );

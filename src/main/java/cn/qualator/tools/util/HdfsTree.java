@@ -42,10 +42,9 @@ public class HdfsTree {
             if(!fileNode.wholePath.endsWith("/")){
                 path += "/";
             }
-            String wholePath = fileNode.wholePath;
             // Each directory costs one content-summary request. Its counts replace the defaults,
             // and length2 is recomputed from the summary length.
-            JSONObject contentSummary = new RequestUtil().getContentSummary(wholePath,user);
+            JSONObject contentSummary = new RequestUtil().getContentSummary(fileNode.wholePath,user);
             fileNode.fileCount = contentSummary.getString("fileCount");
             fileNode.dirCount = contentSummary.getString("directoryCount");
             fileNode.length = contentSummary.getString("length");

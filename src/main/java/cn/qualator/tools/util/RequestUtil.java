@@ -256,7 +256,6 @@ public class RequestUtil {
     private static String get(String urlPath, String method) throws Exception {
         assert !Strings.isNullOrEmpty(urlPath);
         StringBuilder result = new StringBuilder();
-        String returnString = "1";
         try {
             URL url = new URL(urlPath);
             HttpURLConnection connect = (HttpURLConnection) url.openConnection();

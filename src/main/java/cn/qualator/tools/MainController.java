@@ -336,7 +336,7 @@ public class MainController implements Initializable {
         }
         // The type is compared with the directory label the tree stores, ignoring case. Only
         // non-directories can be previewed.
-        if (fileNode.type.equalsIgnoreCase("目录")) {
+        if (fileNode.type.equalsIgnoreCase(HdfsTree.FileNode.type_mulu)) {
             Log.show("错误", "目录无法预览数据");
             log.error("", "on_toolbar_more");
             return;
@@ -518,7 +518,7 @@ public class MainController implements Initializable {
         // is appended after a "\r\n".
         infoarea.setText("检查windows的hosts文件，检查结果"
                 + hadoopCheckUtil.checkWindowsHosts());
-        infoarea.appendText("\r\n" + "检查ping节点，检查结果"
+        infoarea.appendText(Const.NL + "检查ping节点，检查结果"
                 + hadoopCheckUtil.checkPingNode());
     }
 

@@ -428,9 +428,9 @@ public class MainController implements Initializable {
                 // The new path is the value StringUtil.basePath gives for the old path, followed
                 // by the typed name exactly as entered.
                 String basePath = StringUtil.basePath(fileNode.wholePath);
-                boolean mkdirs = new RequestUtil().rename(
+                boolean rename = new RequestUtil().rename(
                         fileNode.wholePath, user, basePath + dirName);
-                Log.show("操作", "重命名" + (mkdirs ? "成功" : "失败"));
+                Log.show("操作", "重命名" + (rename ? "成功" : "失败"));
 
             } catch (Exception e) {
                 treeview_element.setRoot(new TreeItem<>(
@@ -459,9 +459,9 @@ public class MainController implements Initializable {
             try {
                 // The typed text is passed unparsed as the replica count, so a non-numeric value
                 // is left to setReplication to handle.
-                boolean mkdirs = new RequestUtil().setReplication(
+                boolean setReplication = new RequestUtil().setReplication(
                         fileNode.wholePath, user, replica);
-                Log.show("操作", "修改副本数" + (mkdirs ? "成功" : "失败"));
+                Log.show("操作", "修改副本数" + (setReplication ? "成功" : "失败"));
 
             } catch (Exception e) {
                 treeview_element.setRoot(new TreeItem<>(

@@ -188,15 +188,15 @@ public class FileUtil {
 
 	/**
 	 * 是否是图片
-	 * @param x
+	 * @param file
 	 * @return
 	 */
-	public static boolean isImage(File x) {
+	public static boolean isImage(File file) {
 		ArrayList<String> imageNames = Lists.newArrayList(".png",".jpg",".jpeg");
 		for (String imageName : imageNames) {
 			// The name must end in the extension, in any case, after at least one character. "A.PNG"
 			// counts, but "a.png.txt" and a bare ".png" do not.
-			if(x.getName().toLowerCase().endsWith(imageName) && x.getName().length()>imageName.length()) return true;
+			if(file.getName().toLowerCase().endsWith(imageName) && file.getName().length()>imageName.length()) return true;
 		}
 		return false;
 	}
@@ -234,12 +234,12 @@ public class FileUtil {
 
 	/**
 	 * 获取文件输入流
-	 * @param localScreen
+	 * @param file
 	 * @return
 	 */
-	public static FileInputStream getFileInputStream(File localScreen) {
+	public static FileInputStream getFileInputStream(File file) {
 		try {
-			return new FileInputStream(localScreen);
+			return new FileInputStream(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Unlike most methods here, a missing file is rethrown unchecked instead of being
@@ -248,9 +248,9 @@ public class FileUtil {
 		}
 	}
 
-	public static void append(File file,String s1,String s2) {
-		// Writes "s1=s2" with no line end. Callers append the separator themselves.
-		append(file,s1+"="+s2);
+	public static void append(File file,String key,String value) {
+		// Writes "key=value" with no line end. Callers append the separator themselves.
+		append(file,key+"="+value);
 	}
 	/**
 	 * 将内容添加到文件的尾部
